@@ -157,12 +157,6 @@ fun UserView(
             // shows no heading.
             if (user.about.isNotEmpty()) {
                 item {
-                    Text(
-                        text = stringResource(R.string.text_about_me),
-                        style = MaterialTheme.typography.titleLarge
-                    )
-                }
-                item {
                     Column(
                         modifier = Modifier.wrapContentHeight(),
                         verticalArrangement = Arrangement.spacedBy(6.dp),

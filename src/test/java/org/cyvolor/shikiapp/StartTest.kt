@@ -2,6 +2,7 @@ package org.cyvolor.shikiapp
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import org.junit.Test
 
 class StartTest : UiBase() {
@@ -10,13 +11,13 @@ class StartTest : UiBase() {
         launch()
         node("Sign in")
         node("Profile")
-        icon(0)
+        icon(0).performClick()
         node("Settings")
         gone("Profile")
         click("Back")
         gone("Settings")
         node("Profile")
-        icon(0)
+        icon(0).performClick()
         node("Settings")
         back()
         gone("Settings")

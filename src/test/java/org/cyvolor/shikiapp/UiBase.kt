@@ -12,10 +12,12 @@ import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.cyvolor.shikiapp.di.preferences
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.URL
 
 // Starts the API stand-in (stubs/api.py) with fresh data for each test and points the app at it.
 class StandIn : ExternalResource() {
@@ -51,11 +53,11 @@ abstract class UiBase {
         node("Friends")
     }
 
-    // The first node with this text or description, once it shows.
+    // The last node with this text or description, once it shows: the topmost, where panels cover a screen.
     fun node(text: String): SemanticsNodeInteraction {
         val matcher = hasText(text).or(hasContentDescription(text))
         rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-        return rule.onAllNodes(matcher)[0]
+        return rule.onAllNodes(matcher).let { it[it.fetchSemanticsNodes().size - 1] }
     }
 
     fun click(text: String) {
@@ -65,13 +67,15 @@ abstract class UiBase {
 
     fun gone(text: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
-    // Clicks the i-th button that has neither text nor description: the first commit's icon buttons.
-    fun icon(i: Int) {
-        rule.onAllNodes(SemanticsMatcher("icon button") {
-            SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
-        })[i].performClick()
-        rule.waitForIdle()
-    }
+    // The i-th button that has neither text nor description: the first commit's icon buttons.
+    fun icon(i: Int) = rule.onAllNodes(SemanticsMatcher("icon button") {
+        SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config &&
+            SemanticsProperties.EditableText !in it.config
+    })[i]
+
+    // What the stand-in answers, with the app's token.
+    fun server(path: String) = URL(standIn.url + path).openConnection()
+        .apply { setRequestProperty("Authorization", "Bearer ${preferences.token}") }.getInputStream().reader().readText()
 
     fun back() {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
