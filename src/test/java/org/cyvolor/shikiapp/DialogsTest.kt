@@ -38,5 +38,7 @@ class DialogsTest : UiBase() {
         node("Message")
         node("See you")
         icon(2).assertIsNotEnabled()
+        back()
+        gone("See you")
     }
 }

@@ -8,33 +8,20 @@ import androidx.compose.ui.test.performScrollToNode
 import org.junit.Test
 
 class UserTest : UiBase() {
-    // Jobs 6 to 11: a friend's profile with its panels; a comment's author opens theirs; back returns.
-    @Test fun friendsProfileAndItsPanels() {
+    // Job 7: the own friends panel opens a friend's profile.
+    private fun openFriend() {
         signIn()
         click("Friends")
         click("Haruki")
         node("Male · Tokyo")
-        click("Clubs")
-        node("Manga Readers")
-        back()
-        click("Favourite")
-        node("Iron Tide")
-        click("Manga")
-        node("Paper Moon Diary")
-        back()
-        click("History")
-        node("Watching Iron Tide")
-        back()
+    }
+
+    // Job 6: brief, statistics and about (its heading once); the back arrow returns.
+    @Test fun profile() {
+        openFriend()
+        node("planned: 5 · watching: 1 · completed: 40")
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Mecha and slice of life."))
         rule.onAllNodesWithText("About me").assertCountEquals(1)
-        node("planned: 5 · watching: 1 · completed: 40")
-        click("Comments")
-        node("Great list!")
-        click("Ren")
-        node("Osaka")
-        click("Back")
-        node("Great list!")
-        back()
         click("Back")
         node("Tomoe")
     }
@@ -49,5 +36,38 @@ class UserTest : UiBase() {
         System.setProperty("shiki.api", standIn.url)
         click("Try again")
         node("Male · Tokyo")
+    }
+
+    @Test fun clubs() {
+        openFriend()
+        click("Clubs")
+        node("Manga Readers")
+    }
+
+    // Job 9: each kind of favourites in its own tab.
+    @Test fun favourites() {
+        openFriend()
+        click("Favourite")
+        node("Iron Tide")
+        click("Manga")
+        node("Paper Moon Diary")
+    }
+
+    @Test fun history() {
+        openFriend()
+        click("History")
+        node("Watching Iron Tide")
+    }
+
+    // Job 11: a comment's author opens their profile; back returns to the comments.
+    @Test fun comments() {
+        openFriend()
+        click("Comments")
+        click("Ren")
+        node("Osaka")
+        click("Back")
+        node("Great list!")
+        back()
+        gone("Great list!")
     }
 }
