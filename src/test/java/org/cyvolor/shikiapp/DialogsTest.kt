@@ -26,10 +26,7 @@ class DialogsTest : UiBase() {
 
     // Job 14: from another user's profile the panel opens on the talk with them; a sent message shows in it.
     @Test fun sendAMessage() {
-        signIn()
-        click("Friends")
-        click("Haruki")
-        node("Male · Tokyo")
+        openFriend()
         icon(1).performClick()
         node("Hi! Seen the new episode?")
         icon(2).assertIsNotEnabled()

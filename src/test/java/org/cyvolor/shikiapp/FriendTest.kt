@@ -5,28 +5,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class FriendTest : UiBase() {
-    private fun inFriends(value: Boolean) = assertTrue(server("/api/users/2").contains("\"in_friends\": $value"))
+    // Opens the toggle's dialog, whose title follows inFriends, answers it, then asks the stand-in.
+    private fun answer(title: String, button: String, inFriends: Boolean) {
+        icon(0).performClick()
+        node(title)
+        click(button)
+        gone(title)
+        assertTrue(server("/api/users/2").contains("\"in_friends\": $inFriends"))
+    }
 
-    // Job 12: the toggle's dialog follows inFriends; Yes changes it on the server and on screen, No changes nothing.
+    // Job 12: No changes nothing; Yes removes, then adds, on the server and on screen.
     @Test fun removeThenAddAFriend() {
-        signIn()
-        click("Friends")
-        click("Haruki")
-        node("Male · Tokyo")
-        icon(0).performClick()
-        node("Remove friend")
-        click("No")
-        gone("Remove friend")
-        inFriends(true)
-        icon(0).performClick()
-        click("Yes")
-        gone("Remove friend")
-        inFriends(false)
-        icon(0).performClick()
-        node("Add friend")
-        click("Yes")
-        gone("Add friend")
-        inFriends(true)
+        openFriend()
+        answer("Remove friend", "No", true)
+        answer("Remove friend", "Yes", false)
+        answer("Add friend", "Yes", true)
         icon(0).performClick()
         node("Remove friend")
     }

@@ -53,6 +53,14 @@ abstract class UiBase {
         node("Friends")
     }
 
+    // Opens a friend's profile from the own friends panel.
+    fun openFriend() {
+        signIn()
+        click("Friends")
+        click("Haruki")
+        node("Male · Tokyo")
+    }
+
     // The last node with this text or description, once it shows: the topmost, where panels cover a screen.
     fun node(text: String): SemanticsNodeInteraction {
         val matcher = hasText(text).or(hasContentDescription(text))

@@ -8,15 +8,7 @@ import androidx.compose.ui.test.performScrollToNode
 import org.junit.Test
 
 class UserTest : UiBase() {
-    // Job 7: the own friends panel opens a friend's profile.
-    private fun openFriend() {
-        signIn()
-        click("Friends")
-        click("Haruki")
-        node("Male · Tokyo")
-    }
-
-    // Job 6: brief, statistics and about (its heading once); the back arrow returns.
+    // Jobs 6 and 7: a friend's profile, opened from the own friends panel: brief, statistics and about (its heading once); the back arrow returns.
     @Test fun profile() {
         openFriend()
         node("planned: 5 · watching: 1 · completed: 40")
