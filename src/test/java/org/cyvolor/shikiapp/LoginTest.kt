@@ -38,10 +38,10 @@ class LoginTest : UiBase() {
     }
 
     @Test fun networkErrorRetries() {
-        System.setProperty("shiki.api", "http://127.0.0.1:1")
-        launch("app://login?code=test")
-        node("Update")
-        System.setProperty("shiki.api", standIn.url)
+        unreachable {
+            launch("app://login?code=test")
+            node("Update")
+        }
         click("Update")
         node("Tomoe")
     }

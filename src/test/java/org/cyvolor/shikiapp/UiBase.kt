@@ -81,6 +81,13 @@ abstract class UiBase {
             SemanticsProperties.EditableText !in it.config
     })[i]
 
+    // Runs block with the stand-in unreachable, then points the app at it again.
+    fun unreachable(block: () -> Unit) {
+        System.setProperty("shiki.api", "http://127.0.0.1:1")
+        block()
+        System.setProperty("shiki.api", standIn.url)
+    }
+
     // What the stand-in answers, with the app's token.
     fun server(path: String) = URL(standIn.url + path).openConnection()
         .apply { setRequestProperty("Authorization", "Bearer ${preferences.token}") }.getInputStream().reader().readText()

@@ -22,10 +22,10 @@ class UserTest : UiBase() {
         signIn()
         click("Friends")
         node("Haruki")
-        System.setProperty("shiki.api", "http://127.0.0.1:1")
-        click("Haruki")
-        node("Try again")
-        System.setProperty("shiki.api", standIn.url)
+        unreachable {
+            click("Haruki")
+            node("Try again")
+        }
         click("Try again")
         node("Male · Tokyo")
     }
