@@ -1,7 +1,10 @@
 package org.cyvolor.shikiapp
 
 import android.provider.Settings
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import org.cyvolor.shikiapp.di.preferences
@@ -9,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
 
 class LoginTest : UiBase() {
     // Job 2: the site's links are not approved here, so the login screen asks for the link settings.
@@ -44,5 +48,16 @@ class LoginTest : UiBase() {
         }
         click("Update")
         node("Tomoe")
+    }
+
+    // While a server that never answers keeps the profile loading, its indicator stands in the screen's middle.
+    @Test fun loadingIndicatorIsCentred() {
+        ServerSocket(0).use {
+            System.setProperty("shiki.api", "http://127.0.0.1:${it.localPort}")
+            launch("app://login?code=test")
+            node("Loading")
+            val indicator = rule.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNode()
+            assertEquals(rule.onRoot().fetchSemanticsNode().boundsInRoot.center.x, indicator.boundsInRoot.center.x, 1f)
+        }
     }
 }

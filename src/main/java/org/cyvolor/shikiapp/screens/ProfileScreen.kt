@@ -186,7 +186,7 @@ private fun LoadingScreen(openSettings: () -> Unit) {
                 actions = { IconButton(openSettings) { Icon(Icons.Default.Settings, null) } }
             )
         }
-    ) { paddings -> Box(Modifier.padding(paddings)) { LoadingIndicator(Modifier.align(Alignment.Center)) } }
+    ) { paddings -> Box(Modifier.fillMaxSize().padding(paddings)) { LoadingIndicator(Modifier.align(Alignment.Center)) } }
 }
 
 @Composable
