@@ -20,42 +20,42 @@ internal object ComposableSingletonsProfileScreen {
     /**
      * Row content: the label comes first, then the arrow, so the arrow always trails the text.
      */
-    val lambda_25970447: @Composable RowScope.() -> Unit =
+    val toSettingsRowContent: @Composable RowScope.() -> Unit =
         {
             Text(stringResource(R.string.text_to_settings))
             VectorIcon(R.drawable.vector_keyboard_arrow_right)
         }
 
     // Empty slot content
-    val lambda_342793695: @Composable () -> Unit =
+    val emptySlot: @Composable () -> Unit =
         {
         }
 
     // Empty slot content
-    val lambda_428254329: @Composable () -> Unit =
+    val emptySlot2: @Composable () -> Unit =
         {
         }
 
     /**
      * Icon without text, so any accessible label has to come from the caller.
      */
-    val lambda_620242804: @Composable () -> Unit =
+    val settingsIcon: @Composable () -> Unit =
         {
             VectorIcon(R.drawable.vector_settings)
         }
 
     // Empty slot content
-    val lambda_824874290: @Composable () -> Unit =
+    val emptySlot3: @Composable () -> Unit =
         {
         }
 
-    val lambda_971505462: @Composable RowScope.() -> Unit =
+    val loginRowContent: @Composable RowScope.() -> Unit =
         {
             Text(stringResource(R.string.text_login))
             VectorIcon(R.drawable.vector_keyboard_arrow_right)
         }
 
-    val lambda_1216898764: @Composable () -> Unit =
+    val settingsIcon2: @Composable () -> Unit =
         {
             VectorIcon(R.drawable.vector_settings)
         }
@@ -63,12 +63,12 @@ internal object ComposableSingletonsProfileScreen {
     /**
      * Retry label only, with no trailing arrow, unlike the settings and login rows.
      */
-    val lambda_1530052112: @Composable RowScope.() -> Unit =
+    val repeatLoadingRowContent: @Composable RowScope.() -> Unit =
         {
             Text(stringResource(R.string.text_repeat_the_loading))
         }
 
-    val lambda_1950127903: @Composable () -> Unit =
+    val settingsIcon3: @Composable () -> Unit =
         {
             VectorIcon(R.drawable.vector_settings)
         }
@@ -77,7 +77,7 @@ internal object ComposableSingletonsProfileScreen {
      * Pads by the received values before centering, so the spinner sits in the middle of the area
      * left inside the given padding rather than under it.
      */
-    val lambda_271759760: @Composable (PaddingValues) -> Unit =
+    val loadingContent: @Composable (PaddingValues) -> Unit =
         { values ->
             Box(
                 modifier = Modifier
