@@ -278,7 +278,7 @@ private fun TopBarActions(
 
 @Composable
 private fun DialogUserDialogs(
-    on: () -> Unit,
+    hide: () -> Unit,
     show: Boolean,
     onNavigate: (Screen) -> Unit,
     to: String? = null,
@@ -304,7 +304,7 @@ private fun DialogUserDialogs(
         BackHandler(show) {
             // Keep this condition in step with the navigation icon below. When id is set the
             // screen was opened for one user, so there is no list to fall back to.
-            if (state.dialogId == null || id != null) on()
+            if (state.dialogId == null || id != null) hide()
             else model.showDialogs()
         }
 
@@ -313,9 +313,7 @@ private fun DialogUserDialogs(
                 TopAppBar(
                     title = {
                         Text(
-                            text = run {
-                                (state.dialogId ?: stringResource(R.string.text_dialogs))
-                            },
+                            text = state.dialogId ?: stringResource(R.string.text_dialogs),
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1
                         )
@@ -324,7 +322,7 @@ private fun DialogUserDialogs(
                         NavigationIcon {
                             // This is the same rule as the BackHandler above, so the toolbar arrow
                             // and system back act alike.
-                            if (state.dialogId == null || id != null) on()
+                            if (state.dialogId == null || id != null) hide()
                             else model.showDialogs()
                         }
                     }
@@ -484,27 +482,27 @@ private fun DialogRemoveUserDialog(
 
 @Composable
 private fun DialogToggleFriend(
-    has: Boolean,
-    on: (ContentDetailEvent) -> Unit
+    inFriends: Boolean,
+    onEvent: (ContentDetailEvent) -> Unit
 ) {
     AlertDialog(
-        onDismissRequest = { on(ContentDetailEvent.User.ShowDialogToggleFriend) },
+        onDismissRequest = { onEvent(ContentDetailEvent.User.ShowDialogToggleFriend) },
         confirmButton = {
-            TextButton(onClick = { on(ContentDetailEvent.User.ToggleFriend) }) {
+            TextButton(onClick = { onEvent(ContentDetailEvent.User.ToggleFriend) }) {
                 Text(text = stringResource(R.string.text_yes))
             }
         },
         dismissButton = {
-            TextButton(onClick = { on(ContentDetailEvent.User.ShowDialogToggleFriend) }) {
+            TextButton(onClick = { onEvent(ContentDetailEvent.User.ShowDialogToggleFriend) }) {
                 Text(text = stringResource(R.string.text_no))
             }
         },
         title = {
-            Text(text = if (has) stringResource(R.string.text_remove_friend) else stringResource(R.string.text_add_friend))
+            Text(text = if (inFriends) stringResource(R.string.text_remove_friend) else stringResource(R.string.text_add_friend))
         },
         text = {
             Text(
-                text = if (has) stringResource(R.string.text_confirm_remove_friend) else stringResource(
+                text = if (inFriends) stringResource(R.string.text_confirm_remove_friend) else stringResource(
                     R.string.text_confirm_add_friend
                 ),
                 style = MaterialTheme.typography.bodyLarge
