@@ -106,7 +106,7 @@ private fun LoginScreen(openSettings: () -> Unit) {
     }.buildString().let { Uri.parse(it) }
     // The result code is ignored. On returning from the link settings, verification is read again
     // because the user may have changed it there.
-    val activity = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    val settingsLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         isDomainVerified.value = context.isDomainVerified
     }
     Scaffold(
@@ -144,7 +144,6 @@ private fun LoginScreen(openSettings: () -> Unit) {
                     ) { Text(stringResource(R.string.text_open_in_browser)) }
                     Text(
                         stringResource(R.string.text_forward_to_browser),
-                        Modifier,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.bodySmall
                     )
@@ -158,18 +157,16 @@ private fun LoginScreen(openSettings: () -> Unit) {
             ) {
                 Text(
                     stringResource(R.string.text_pay_attention),
-                    Modifier,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.titleLarge
                 )
                 Text(
                     stringResource(R.string.text_add_app_links),
-                    Modifier,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodyLarge
                 )
                 FilledTonalButton(
-                    { activity.launch(context.appLinksSettings()) }
+                    { settingsLauncher.launch(context.appLinksSettings()) }
                 ) { Text(stringResource(R.string.text_in_link_settings)) }
             }
         }
